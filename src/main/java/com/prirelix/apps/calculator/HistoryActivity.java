@@ -40,7 +40,7 @@ import java.util.List;
  * Lists saved calculations newest first. A tap copies a row, a long press deletes it, and the menu
  * clears all rows.
  */
-public class HistoryActivity extends AppCompatActivity implements CustomDialog.DialogCallback {
+public class HistoryActivity extends AppCompatActivity implements DialogHelper.DialogCallback {
 
 	private HistoryDatabase historyDb;
 	private ListView listView;
@@ -179,7 +179,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomDialog.D
 					.apply();
 
 
-			new CustomDialog.DialogBuilder(this)
+			new DialogHelper.DialogBuilder(this)
 					.setTitle("Hint")
 					.setMessage(getString(R.string.hintForHistory))
 					.setRequestCode(203)
@@ -233,7 +233,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomDialog.D
 			public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 				// This stores the display position. onDialogResult maps it back to a list index.
 				selectedPosition = position;
-				new CustomDialog.DialogBuilder(HistoryActivity.this)
+				new DialogHelper.DialogBuilder(HistoryActivity.this)
 						.setTitle(getString(R.string.history_dialog_delete_title))
 						.setMessage(getString(R.string.history_dialog_delete_summary))
 						.setRequestCode(201)
@@ -270,7 +270,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomDialog.D
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_history_all_delete:
-			new CustomDialog.DialogBuilder(HistoryActivity.this)
+			new DialogHelper.DialogBuilder(HistoryActivity.this)
 				.setTitle(getString(R.string.history_dialog_delete_title))
 				.setMessage(getString(R.string.history_dialog_delete_summary))
 				.setRequestCode(202)
@@ -398,6 +398,6 @@ public class HistoryActivity extends AppCompatActivity implements CustomDialog.D
 
 		
 		adBanner = new AdBannerManager(this, true, adId, adunit, remoteConfig);
-		adBanner.load();
+		adBanner.loadAd();
 	}
 }

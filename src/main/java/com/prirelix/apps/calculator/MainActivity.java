@@ -36,13 +36,13 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import util.AdBannerManager;
+import helper.AdBannerManager;
 import util.DecimalLogarithm;
 import util.DecimalFunctions;
-import util.LocaleWrapper;
-import util.HistoryDatabase;
-import util.AppLogger;
-import util.SettingsHelper;
+import helper.LocaleWrapper;
+import helper.HistoryDatabase;
+import helper.AppLogger;
+import helper.SettingsHelper;
 
 import rate.AppRater;
 import rate.RateButtonListener;
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	protected void attachBaseContext(Context newBase) {
 		SettingsHelper settingsHelper = new SettingsHelper(newBase);
 		super.attachBaseContext(LocaleWrapper.wrap(
-				newBase, settingsHelper.getCurrentLanguage()));
+				newBase, settingsHelper.getLanguage()));
 	}
 
 	@Override
@@ -1600,7 +1600,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 	private class PurchaseListener implements BillingManager.BillingCallback {
 		@Override
-		public void onBillingConnected() {
+		public void onBillingReady() {
 		}
 
 		@Override

@@ -36,7 +36,7 @@ import java.util.List;
  * Shows the price and purchase state of the "ad_free_plugin" in-app product, and starts its
  * purchase.
  */
-public class RemoveAdsActivity extends AppCompatActivity implements CustomDialog.DialogCallback {
+public class RemoveAdsActivity extends AppCompatActivity implements DialogHelper.DialogCallback {
 	private BillingListener billingListener;
 	BillingManager billingManager;
 	TextView priceView, statusView;
@@ -264,7 +264,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements CustomDialog
 										// The thank-you dialog appears only when responseCode is
 										// 1. Otherwise only the labels change.
 										if(responseCode == 1){
-											new CustomDialog.DialogBuilder(RemoveAdsActivity.this)
+											new DialogHelper.DialogBuilder(RemoveAdsActivity.this)
 													.setTitle(getString(R.string.remove_ads_billing_title))
 													.setMessage(getString(R.string.remove_ads_thank_you))
 													.setRequestCode(300)
