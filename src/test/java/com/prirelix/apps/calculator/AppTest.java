@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -103,6 +104,10 @@ public abstract class AppTest {
 	static AlertDialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	static String message() {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	static void click(int which) {
