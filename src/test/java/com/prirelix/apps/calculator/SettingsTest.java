@@ -102,6 +102,13 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void languageShowsOnEveryScreen() {
+		settings().edit().putString("language_pref", "fr").commit();
+		assertEquals("fr", start().getResources().getConfiguration().getLocales().get(0).getLanguage());
+		assertEquals("fr", open(HistoryActivity.class).getResources().getConfiguration().getLocales().get(0).getLanguage());
+	}
+
+	@Test
 	public void theme() {
 		TypedValue color = new TypedValue();
 		start().getTheme().resolveAttribute(R.attr.colorPrimary, color, true);
