@@ -15,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,6 +83,26 @@ public abstract class AppTest {
 		main = controller.get();
 		idle();
 		return main;
+	}
+
+	/**
+	 * Starts MainActivity, picks the menu item, checks that it starts activityClass and opens that.
+	 */
+	<T extends Activity> T openFromMenu(int itemId, Class<T> activityClass) {
+		start();
+		main.onOptionsItemSelected(new RoboMenuItem(itemId));
+		assertEquals(activityClass.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		return open(activityClass);
+	}
+
+	/**
+	 * A file holding these lines, set as the system property that a stand-in reads.
+	 */
+	static void fileSetting(String property, String lines) throws Exception {
+		File file = File.createTempFile(property, ".properties");
+		file.deleteOnExit();
+		Files.write(file.toPath(), lines.getBytes("UTF-8"));
+		System.setProperty(property, file.getPath());
 	}
 
 	<T extends Activity> T open(Class<T> activityClass) {

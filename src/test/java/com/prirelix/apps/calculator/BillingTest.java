@@ -4,25 +4,13 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BillingTest extends AppTest {
-
-	static void priceList(String lines) throws Exception {
-		File file = File.createTempFile("prices", ".properties");
-		file.deleteOnExit();
-		Files.write(file.toPath(), lines.getBytes("UTF-8"));
-		System.setProperty("billing.prices", file.getPath());
-	}
 
 	@After
 	public void noPriceList() {
@@ -34,16 +22,12 @@ public class BillingTest extends AppTest {
 	}
 
 	RemoveAdsActivity openRemoveAds() {
-		start();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_billing));
-		assertEquals(RemoveAdsActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		return open(RemoveAdsActivity.class);
+		return openFromMenu(R.id.action_billing, RemoveAdsActivity.class);
 	}
 
 	@Test
 	public void screenShowsThePriceAndAnUnpaidPurchaseFlowBuysNothing() throws Exception {
-		priceList("ad_free_plugin=$1.99\n");
+		fileSetting("billing.prices", "ad_free_plugin=$1.99\n");
 		RemoveAdsActivity removeAds = openRemoveAds();
 		assertEquals("$1.99", text(removeAds, R.id.remove_ads_price));
 		assertEquals(removeAds.getString(R.string.not_purchased), text(removeAds, R.id.remove_ads_status));
@@ -62,7 +46,7 @@ public class BillingTest extends AppTest {
 
 	@Test
 	public void completedPurchaseStoresTheLicenceAndHidesBanners() throws Exception {
-		priceList("ad_free_plugin=$1.99\n");
+		fileSetting("billing.prices", "ad_free_plugin=$1.99\n");
 		RemoveAdsActivity removeAds = openRemoveAds();
 		removeAds.billingManager.billingClient.setPurchaseApproved(true);
 		removeAds.findViewById(R.id.remove_ads_billing).performClick();

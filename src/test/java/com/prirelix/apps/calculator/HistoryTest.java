@@ -16,7 +16,6 @@ import helper.HistoryDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends AppTest {
 
@@ -36,14 +35,6 @@ public class HistoryTest extends AppTest {
 				+ ((TextView) view.findViewById(R.id.textHistoryCalcResult)).getText();
 	}
 
-	HistoryActivity openHistory() {
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_history));
-		HistoryActivity history = open(HistoryActivity.class);
-		assertEquals(HistoryActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		return history;
-	}
-
 	@Test
 	public void equalsSavesARowOnlyWhileHistoryIsOn() {
 		start();
@@ -59,7 +50,7 @@ public class HistoryTest extends AppTest {
 	public void historyScreenListsNewestFirstCopiesAndDeletes() {
 		start();
 		press("1 0 0 0 + 2 = CA 3 × 4 =");
-		HistoryActivity history = openHistory();
+		HistoryActivity history = openFromMenu(R.id.action_history, HistoryActivity.class);
 		assertEquals(history.getString(R.string.hintForHistory), message());
 		click(DialogInterface.BUTTON_NEGATIVE);
 		ListView list = history.findViewById(R.id.listView03);

@@ -10,9 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RemoteConfigTest extends AppTest {
 
 	static void fetched(String lines) throws Exception {
-		File file = File.createTempFile("remote-config", ".properties");
-		file.deleteOnExit();
-		Files.write(file.toPath(), lines.getBytes("UTF-8"));
-		System.setProperty("remoteconfig.file", file.getPath());
+		fileSetting("remoteconfig.file", lines);
 	}
 
 	@After

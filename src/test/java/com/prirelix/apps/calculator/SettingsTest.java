@@ -9,7 +9,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
 
 	SettingsActivity openSettings() {
-		start();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-		assertEquals(SettingsActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		return open(SettingsActivity.class);
+		return openFromMenu(R.id.action_settings, SettingsActivity.class);
 	}
 
 	@Test
