@@ -219,7 +219,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 				// from the row's views.
 				ClipData.Item item = new ClipData.Item(textView1.getText().toString() + textView2.getText().toString());
 
-				String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_URILIST};
+				String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 				ClipData cd = new ClipData(new ClipDescription("text_data", clipDescription), item);
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 

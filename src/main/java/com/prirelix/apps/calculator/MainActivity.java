@@ -836,6 +836,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		// clear and initialize data
 		toUndo = inputBuffer.toString();
 		inputBuffer.delete(0, inputBuffer.length());
+		historyFormula = "";
 		recentOperator = R.id.button_equal;
 		result = "0";
 
@@ -1024,10 +1025,13 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 					} catch (ArithmeticException e1) {
 					}
 
-					// An exponent that fits an exact int uses BigDecimal.pow; otherwise the power
-					// is exp(ln(base) × exponent), with ln carried ten extra digits and exp two,
-					// so the final setScale decides the rounding.
-					base = canDoExactCalc ? base.pow(exponent.intValue())
+					// An exponent that fits an exact int uses BigDecimal.pow, a negative one as the
+					// reciprocal divided like ÷; otherwise the power is exp(ln(base) × exponent),
+					// with ln carried ten extra digits and exp two, so the final setScale decides
+					// the rounding.
+					base = canDoExactCalc ? (exponent.signum() < 0 ? BigDecimal.ONE.divide(
+							base.pow(-exponent.intValue()), pointPosition, roundingMode)
+							: base.pow(exponent.intValue()))
 							: // otherwise exp(ln(base) * exponent)
 							DecimalFunctions.exp(DecimalFunctions
 											.ln(base, pointPosition + 10)
@@ -1271,10 +1275,12 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 					roundingMode = BigDecimal.ROUND_DOWN;
 			}
 			BigDecimal input = new BigDecimal(inputBuffer.toString());
+			// An input that a function doesn't take stays as it is.
+			result = normalizeNumber(inputBuffer.toString());
 			try {
 				switch (button.getId()) {
 					case R.id.button_factorial:
-						if (input.signum() == 1) {
+						if (input.signum() >= 0) {
 							// The fractional part is dropped, so 3.7 is treated as 3 and gives 6.
 							int count = input.intValue();
 							BigDecimal factorial = new BigDecimal("1");
@@ -1415,6 +1421,9 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 			// pending operator is applied now, so 2 + 3 × 4 = evaluates left to right to 20.
 			if (recentOperator == R.id.button_equal) {
 				result = inputBuffer.toString();
+				if (button.getId() == R.id.button_equal) {
+					historyFormula = "";
+				}
 			} else {
 
 				BigDecimal second = new BigDecimal(inputBuffer.toString());
@@ -1554,17 +1563,17 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 			ClipData.Item item = new ClipData.Item(tmpRcv);
 
 			String[] mimeType = new String[1];
-			mimeType[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+			mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 
 			ClipData cd = new ClipData(new ClipDescription("text_data", mimeType), item);
 			try {
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setPrimaryClip(cd);
+				Toast.makeText(this, getString(R.string.copied_to_clipboard) + " : " + tmpRcv, Toast.LENGTH_SHORT)
+						.show();
 			} catch (Exception e) {
 				Toast.makeText(this, "Clipboard : ERROR", Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(this, getString(R.string.copied_to_clipboard) + " : " + tmpRcv, Toast.LENGTH_SHORT)
-					.show();
 		}
 	}
 

@@ -61,6 +61,9 @@ public class CalculatorKeysTest extends AppTest {
 		assertEquals("120", press("CA 5 !"));
 		assertEquals("12", press("CA 1 4 4 √"));
 		assertEquals("1.414213562373095", press("CA 2 √"));
+		// no function of the input leaves the old running total in its place
+		assertEquals("1", press("CA 7 + 0 !"));
+		assertEquals("-9", press("CA 7 + 9 ± √"));
 	}
 
 	@Test

@@ -47,6 +47,15 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void equalsWithNothingPendingLeavesNoStrayNumbers() {
+		start();
+		press("5 = 2 + 3 = = 1 + 1 =");
+		ListView list = open(HistoryActivity.class).findViewById(R.id.listView03);
+		assertEquals("1+1= 2", row(list, 0));
+		assertEquals("2+3= 5", row(list, 1));
+	}
+
+	@Test
 	public void historyScreenListsNewestFirstCopiesAndDeletes() {
 		start();
 		press("1 0 0 0 + 2 = CA 3 × 4 =");

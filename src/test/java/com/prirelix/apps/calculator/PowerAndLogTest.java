@@ -17,6 +17,7 @@ public class PowerAndLogTest extends AppTest {
 		assertEquals("1.414213562373095", press("2 ^ 0 . 5 ="));
 		assertEquals("2", press("CA 4 ^ 0 . 5 ="));
 		assertEquals("0.5", press("CA 4 ^ 0 . 5 ± ="));
+		assertEquals("0.333333333333333", press("CA 3 ^ 1 ± ="));
 		press("CA 8 ± ^ 0 . 5 =");
 		assertEquals("ERROR:Calc", toast());
 	}
