@@ -29,7 +29,7 @@ public class FontFitTextView extends android.widget.TextView {
 			currentSize -= 1;
 		}
 		// Sizes here are in pixels, so the unit must be COMPLEX_UNIT_PX.
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) currentSize);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize);
 	}
 
 	public FontFitTextView(Context context, AttributeSet attrs) {

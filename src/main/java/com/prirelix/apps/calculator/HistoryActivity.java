@@ -152,7 +152,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 		findViewById(R.id.ad_view_history_bottom).setVisibility(View.GONE);
 		findViewById(R.id.ad_view_history_top).setVisibility(View.GONE);
 
-		TextView message = (TextView) findViewById(R.id.history_message);
+		TextView message = findViewById(R.id.history_message);
 		// When the history switch is off, a message is shown in place of the usual text.
 		if (!defaultPrefs.getBoolean("checkbox_key_history_sw", true)) {
 			message.setTextSize(18);
@@ -202,7 +202,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 		historyDb = new HistoryDatabase(this);
 		historyList = new ArrayList();
 		adapter = new HistoryAdapter(this, historyList);
-		listView = (ListView) findViewById(R.id.listView03);
+		listView = findViewById(R.id.listView03);
 
 		// Needs historyDb, historyList, adapter and listView, all set just above.
 		reloadHistory();
@@ -327,8 +327,8 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 				convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.activity_history_row_list, parent,
 						false);
 
-				TextView result = (TextView) convertView.findViewById(R.id.textHistoryCalcResult);
-				TextView formula = (TextView) convertView.findViewById(R.id.textHistoryCalcFormula);
+				TextView result = convertView.findViewById(R.id.textHistoryCalcResult);
+				TextView formula = convertView.findViewById(R.id.textHistoryCalcFormula);
 
 				viewHolder = new ViewHolder();
 

@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -149,16 +148,16 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		setTitle(getString(com.prirelix.apps.calculator.R.string.app_name));
 
 		// find toolbar
-		setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
+		setSupportActionBar(findViewById(R.id.tool_bar));
 
 		// hide Google Ad
 		findViewById(R.id.ad_view_bottom).setVisibility(View.GONE);
 		findViewById(R.id.ad_view_top).setVisibility(View.GONE);
 
 		// find display views
-		operatorView = (TextView) findViewById(R.id.textview);
-		memoryView = (TextView) findViewById(R.id.inputAndOffview);
-		resultView = (FontFitTextView) findViewById(R.id.textview2);
+		operatorView = findViewById(R.id.textview);
+		memoryView = findViewById(R.id.inputAndOffview);
+		resultView = findViewById(R.id.textview2);
 
 		// pasteFromClipboard (LongClick)
 		resultView.setOnLongClickListener(this.resultLongClickListener);
@@ -180,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		findViewById(R.id.button_9).setOnClickListener(numberListener);
 		findViewById(R.id.button_0).setOnClickListener(numberListener);
 		findViewById(R.id.button_00).setOnClickListener(numberListener);
-		dotButton = (Button) findViewById(R.id.button_dot);
+		dotButton = findViewById(R.id.button_dot);
 		dotButton.setOnClickListener(dotListener);
 
 		findViewById(R.id.button_add).setOnClickListener(operatorListener);
@@ -189,19 +188,19 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		findViewById(R.id.button_divide).setOnClickListener(operatorListener);
 		findViewById(R.id.button_equal).setOnClickListener(operatorListener);
 		{
-			Button button = (Button) findViewById(R.id.button_power);
+			Button button = findViewById(R.id.button_power);
 			button.setOnClickListener(operatorListener);
 			button.setAllCaps(false);
 
-			button = (Button) findViewById(R.id.button_factorial);
+			button = findViewById(R.id.button_factorial);
 			button.setOnClickListener(functionListener);
 			button.setAllCaps(false);
 
-			button = (Button) findViewById(R.id.button_log10);
+			button = findViewById(R.id.button_log10);
 			button.setOnClickListener(functionListener);
 			button.setAllCaps(false);
 
-			button = (Button) findViewById(R.id.button_square_root);
+			button = findViewById(R.id.button_square_root);
 			button.setOnClickListener(functionListener);
 			button.setAllCaps(false);
 		}
@@ -217,9 +216,9 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		findViewById(R.id.button_m_plus).setOnClickListener(memoryListener);
 
 		// set clear button
-		clearButton = (ImageButton) findViewById(R.id.button_C);
+		clearButton = findViewById(R.id.button_C);
 		clearButton.setOnClickListener(backSpaceListener);
-		clearAllButton = (Button) findViewById(R.id.button_CA);
+		clearAllButton = findViewById(R.id.button_CA);
 		clearAllButton.setOnClickListener(clearListener);
 		clearAllButton.setOnLongClickListener(clearAllLongClickListener);
 
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 						memory = memoryBackup;
 
 						// display memory
-						memoryView.setText("M : " + formatNumber(memory.toString()));
+						memoryView.setText("M : " + formatNumber(memory));
 					}
 				}
 				// clear backup memory
@@ -690,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 				if (result != -100) {
 					break;
 				}
-				TextView versionText = (TextView) sourceDialog.findViewById(R.id.info_version);
+				TextView versionText = sourceDialog.findViewById(R.id.info_version);
 				versionText.setText("Version : 1.9.23 (r72)");
 				break;
 			}
@@ -1117,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 					memory = compute(
 							R.id.button_add,
 							memory, inputBuffer.toString());
-					memoryView.setText("M : " + formatNumber(memory.toString()));
+					memoryView.setText("M : " + formatNumber(memory));
 				} else {
 					break;
 				}
@@ -1127,13 +1126,13 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 					memory = compute(
 							R.id.button_subtract,
 							memory, inputBuffer.toString());
-					memoryView.setText("M : " + formatNumber(memory.toString()));
+					memoryView.setText("M : " + formatNumber(memory));
 				} else {
 					break;
 				}
 				break;
 			case R.id.button_rm:
-				if (memory.length() > 0 && isNumber(memory.toString())) {
+				if (memory.length() > 0 && isNumber(memory)) {
 					// set value to input field
 					inputBuffer.replace(0, inputBuffer.length(), memory);
 					resultView.setText(formatNumber(inputBuffer.toString()));
@@ -1142,7 +1141,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 				}
 				break;
 			case R.id.button_cm:
-				if (memory.length() > 0 && isNumber(memory.toString())) {
+				if (memory.length() > 0 && isNumber(memory)) {
 					// set memory value to zero
 					memory = "0";
 					memoryView.setText("");
