@@ -14,14 +14,14 @@ public class FontFitTextView extends android.widget.TextView {
 		// The text must fit within the view width minus 7px.
 		int widthLimit = getWidth() - 7;
 		float currentSize = getTextSize();
-		float mMinTextSize = 10.0F;
+		float minTextSize = 10.0F;
 						
 		while (true) { 
 			textpaint.setTextSize(currentSize); 
 			if (widthLimit >= textpaint.measureText(getText().toString()))
 				break;
-			if (mMinTextSize >= currentSize) {
-				currentSize = mMinTextSize;
+			if (minTextSize >= currentSize) {
+				currentSize = minTextSize;
 				break;
 			}
 			// Steps down 1px per pass. For example, text that starts at 40px and first fits at

@@ -80,12 +80,12 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 	}
 
 	@Override
-	public void onDialogResult(final String dialogName, int which, Bundle positionForHistory, Dialog dialog, Bundle resultData) {
+	public void onDialogResult(final String dialogName, int requestCode, Bundle resultBundle, Dialog dialog, Bundle requestBundle) {
 		
 		// Request 201 deletes the long-pressed row and 202 deletes every row. Neither acts unless
 		// result is -1. The hint dialog (203) has no effect here.
-		int result = positionForHistory.getInt("result_bundle");
-		if (which == 201 && result == -1) {
+		int result = resultBundle.getInt("result_bundle");
+		if (requestCode == 201 && result == -1) {
 			// selectedPosition is a display position, and display order is reversed. With 5
 			// entries, position 0 maps to index 4.
 			currentEntry = (HistoryEntry) historyList.get(historyList.size() - 1 - selectedPosition);
@@ -100,7 +100,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 			historyDb.close();
 		}
 
-		if (which == 202 && result == -1) {
+		if (requestCode == 202 && result == -1) {
 			HistoryDatabase db = new HistoryDatabase(this);
 			db.open();
 			db.deleteAll();
@@ -110,7 +110,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 	}
 
 	@Override
-	public void onDialogCancelled(String dialogName, int which, Dialog dialog, Bundle dialogConfig) {
+	public void onDialogCancelled(String dialogName, int requestCode, Dialog dialog, Bundle requestBundle) {
 	}
 
 	protected void attachBaseContext(Context newBase) {
@@ -294,9 +294,9 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 		private Context context;
 		private List items;
 
-		public HistoryAdapter(Context mContext, List l) {
-			context = mContext;
-			items = l;
+		public HistoryAdapter(Context context, List items) {
+			this.context = context;
+			this.items = items;
 		}
 
 		public int getCount() {

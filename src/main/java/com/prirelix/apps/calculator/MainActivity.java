@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	OnClickListener plusMinusListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			radioPlusMinusListener(v);
+			buttonPlusMinusListener(v);
 		}
 	};
 	// %key
@@ -637,9 +637,9 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	 * 107 paste; 106 needs no handling.
 	 */
 	@Override
-	public void onDialogResult(String tag, int dialogId, Bundle resultBundle, Dialog sourceDialog, Bundle requestBundle) {
+	public void onDialogResult(String tag, int requestCode, Bundle resultBundle, Dialog sourceDialog, Bundle requestBundle) {
 		int result = resultBundle.getInt("result_bundle");
-		switch (dialogId) {
+		switch (requestCode) {
 			case 105: {  // launch hint
 				if (resultBundle.getInt("result_bundle") == DialogInterface.BUTTON_NEGATIVE) {
 					appPrefs.edit().putInt("countForOpen", -1).apply();
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	 * memoryBackup for one undo.
 	 */
 	public boolean clearAllLongClick(View view) {
-		vibrate2();
+		vibrate();
 		// clear memory
 		memoryBackup = memory;
 		memory = "0";
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonDotListener(View view) {
-		vibrate2();
+		vibrate();
 
 		Button button = (Button) view;
 		String tmp = inputBuffer.toString();
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonMemoryListener(View view) {
-		vibrate2();
+		vibrate();
 		Button button = (Button) view;
 		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 		// Set before the switch, so after any memory key, even one that changed nothing, the next
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonPercentListener(View view) {
-		vibrate2();
+		vibrate();
 		if (inputBuffer.length() > 0 && isNumber(inputBuffer.toString())) {
 			String tmp = "0";
 			// With + or − the percent is taken of the running total: 200 + 10 % gives 200 × 10 /
@@ -1201,8 +1201,8 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 	}
 
-	public void radioPlusMinusListener(View view) {
-		vibrate2();
+	public void buttonPlusMinusListener(View view) {
+		vibrate();
 		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 
 		if (inputBuffer.length() > 0 && isNumber(inputBuffer.toString())) {
@@ -1218,7 +1218,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonNumberListener(View view) {
-		vibrate2();
+		vibrate();
 		Button button = (Button) view;
 		String tmp = inputBuffer.toString();
 		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonOneTouchFunctionListener(View view) {
-		vibrate2();
+		vibrate();
 		Button button = (Button) view;
 
 		if (inputBuffer.length() > 0 && isNumber(inputBuffer.toString())) {
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonBackSpaceListener(View view) {
-		vibrate2();
+		vibrate();
 		operatorPushed = false;
 		String tmp = inputBuffer.toString();
 
@@ -1358,7 +1358,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void buttonOperatorListener(View view) {
-		vibrate2();
+		vibrate();
 		Button button = (Button) view;
 
 		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
@@ -1401,20 +1401,20 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 			historyFormula = historyFormula + formatNumber(inputBuffer.toString());
 
-			String addedOp2 = "";
+			String addedOp = "";
 			if (button.getId() == R.id.button_add) {
-				addedOp2 = "+";
+				addedOp = "+";
 			} else if (button.getId() == R.id.button_subtract) {
-				addedOp2 = "-";
+				addedOp = "-";
 			} else if (button.getId() == R.id.button_multiply) {
-				addedOp2 = "\u00D7";
+				addedOp = "\u00D7";
 			} else if (button.getId() == R.id.button_divide) {
-				addedOp2 = "\u00F7";
+				addedOp = "\u00F7";
 			} else if (button.getId() == R.id.button_power) {
-				addedOp2 = "^";
+				addedOp = "^";
 			}
 
-			historyFormula = historyFormula + addedOp2;
+			historyFormula = historyFormula + addedOp;
 
 			// After equals, or at start, the typed number becomes the running total; otherwise the
 			// pending operator is applied now, so 2 + 3 × 4 = evaluates left to right to 20.
@@ -1471,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 	public void buttonCaListener(View view) { // clear key
 
-		vibrate2();
+		vibrate();
 
 		// A second CA on an already blank display changes nothing, so the undo candidate saved by
 		// the first press is not overwritten with an empty string.
@@ -1496,7 +1496,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	}
 
 	public void pasteFromClipboard() {
-		vibrate2();
+		vibrate();
 
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		try {
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		String tmpRcv = resultView.getText().toString();
 
 		if (!tmpRcv.equals("") && !tmpRcv.isEmpty()) {
-			vibrate2();
+			vibrate();
 
 			ClipData.Item item = new ClipData.Item(tmpRcv);
 
@@ -1639,7 +1639,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		}
 	}
 
-	public void vibrate2() {
+	public void vibrate() {
 		if (useVibrator) {
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(55);

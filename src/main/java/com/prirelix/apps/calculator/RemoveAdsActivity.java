@@ -51,10 +51,10 @@ public class RemoveAdsActivity extends AppCompatActivity implements DialogHelper
 	SettingsHelper settings;
 
 	@Override
-	public void onDialogResult(String str, int requestCode, Bundle bundle, Dialog dialog, Bundle data) {
+	public void onDialogResult(String tag, int requestCode, Bundle resultBundle, Dialog dialog, Bundle requestBundle) {
 		// Only the thank-you dialog (300) is handled. Result -1 or -2 dismisses it.
 		if (requestCode == 300) {
-			int result = bundle.getInt("result_bundle");
+			int result = resultBundle.getInt("result_bundle");
 			if (result == -2 || result == -1) {
 				dialog.dismiss();
 			}
@@ -62,7 +62,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements DialogHelper
 	}
 
 	@Override
-	public void onDialogCancelled(String dialogName, int which, Dialog dialog, Bundle dialogConfig) {
+	public void onDialogCancelled(String dialogName, int requestCode, Dialog dialog, Bundle requestBundle) {
 	}
 
 	protected void attachBaseContext(Context newBase) {
