@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-public class FontFitTextView extends android.widget.TextView {
+public class FontFitTextView extends TextView {
 
 	// Shrinks the text size step by step until the text fits the width, but not below 10px
 	private void fitTextToWidth() {

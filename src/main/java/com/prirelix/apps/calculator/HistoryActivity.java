@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -83,9 +84,9 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 	public void onDialogResult(final String dialogName, int requestCode, Bundle resultBundle, Dialog dialog, Bundle requestBundle) {
 		
 		// Request 201 deletes the long-pressed row and 202 deletes every row. Neither acts unless
-		// result is -1. The hint dialog (203) has no effect here.
+		// result is BUTTON_POSITIVE. The hint dialog (203) has no effect here.
 		int result = resultBundle.getInt("result_bundle");
-		if (requestCode == 201 && result == -1) {
+		if (requestCode == 201 && result == DialogInterface.BUTTON_POSITIVE) {
 			// selectedPosition is a display position, and display order is reversed. With 5
 			// entries, position 0 maps to index 4.
 			currentEntry = (HistoryEntry) historyList.get(historyList.size() - 1 - selectedPosition);
@@ -100,7 +101,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 			historyDb.close();
 		}
 
-		if (requestCode == 202 && result == -1) {
+		if (requestCode == 202 && result == DialogInterface.BUTTON_POSITIVE) {
 			HistoryDatabase db = new HistoryDatabase(this);
 			db.open();
 			db.deleteAll();
@@ -324,7 +325,7 @@ public class HistoryActivity extends AppCompatActivity implements DialogHelper.D
 			ViewHolder viewHolder;
 
 			if (convertView == null) {
-				convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.activity_history_row_list, parent,
+				convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_history_row_list, parent,
 						false);
 
 				TextView result = convertView.findViewById(R.id.textHistoryCalcResult);

@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 						if (input.signum() >= 0) {
 							// The fractional part is dropped, so 3.7 is treated as 3 and gives 6.
 							int count = input.intValue();
-							BigDecimal factorial = new BigDecimal("1");
+							BigDecimal factorial = BigDecimal.ONE;
 							for (int i = 1; i <= count; i++) {
 								factorial = factorial.multiply(BigDecimal.valueOf(i));
 							}

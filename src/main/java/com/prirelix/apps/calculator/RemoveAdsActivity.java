@@ -2,6 +2,7 @@ package com.prirelix.apps.calculator;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,10 +53,10 @@ public class RemoveAdsActivity extends AppCompatActivity implements DialogHelper
 
 	@Override
 	public void onDialogResult(String tag, int requestCode, Bundle resultBundle, Dialog dialog, Bundle requestBundle) {
-		// Only the thank-you dialog (300) is handled. Result -1 or -2 dismisses it.
+		// Only the thank-you dialog (300) is handled. BUTTON_POSITIVE or BUTTON_NEGATIVE dismisses it.
 		if (requestCode == 300) {
 			int result = resultBundle.getInt("result_bundle");
-			if (result == -2 || result == -1) {
+			if (result == DialogInterface.BUTTON_NEGATIVE || result == DialogInterface.BUTTON_POSITIVE) {
 				dialog.dismiss();
 			}
 		}
