@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		settingsHelper = new SettingsHelper(this);
 		setContentView(R.layout.activity_main);
 		// set activity title
-		setTitle(getString(com.prirelix.apps.calculator.R.string.app_name));
+		setTitle(getString(R.string.app_name));
 
 		// find toolbar
 		setSupportActionBar(findViewById(R.id.tool_bar));
@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		resultView.setOnClickListener(resultClickListener);
 
 		inputBuffer = new StringBuilder();
-		inputBuffer.delete(0, inputBuffer.length());
 
 		// set other listener
 		findViewById(R.id.button_1).setOnClickListener(numberListener);
@@ -234,8 +233,6 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 		fetchRemoteConfig();
-
-		adsPrefs = getSharedPreferences("ads_preferences", Activity.MODE_PRIVATE);
 
 		loadBannerAd();
 
@@ -325,7 +322,6 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		int itemId = item.getItemId();
 		switch (item.getItemId()) {
 			case R.id.action_history: {
 				Intent intent = new Intent(this, HistoryActivity.class);
@@ -641,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 		int result = resultBundle.getInt("result_bundle");
 		switch (requestCode) {
 			case 105: {  // launch hint
-				if (resultBundle.getInt("result_bundle") == DialogInterface.BUTTON_NEGATIVE) {
+				if (result == DialogInterface.BUTTON_NEGATIVE) {
 					appPrefs.edit().putInt("countForOpen", -1).apply();
 				}
 				break;
@@ -748,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 					appPrefs.edit().putInt("countForOpenAfterUpdate", 9).apply();
 				} else {
 					DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(this)
-							.setTitle(getString(com.prirelix.apps.calculator.R.string.common_update))  // タイトルを設定
+							.setTitle(getString(R.string.common_update))  // タイトルを設定
 							.setMessage(getString(R.string.hintAfterUpdate))  // メッセージを設定
 							.setRequestCode(106)
 							.setNegativeText(getString(R.string.main_close))  // 閉じるボタンを設定
@@ -1075,7 +1071,6 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	public void buttonDotListener(View view) {
 		vibrate();
 
-		Button button = (Button) view;
 		String tmp = inputBuffer.toString();
 
 		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
