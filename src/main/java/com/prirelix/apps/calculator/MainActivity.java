@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	char decimalSeparator = '.';
 	boolean alternateGrouping = false;
 
-	AdBannerManager adView = null;
+	AdBannerManager adBanner = null;
 
 	boolean useVibrator = false;
 
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 	@Override
 	public void onPause() {
-		adView.pause();
+		adBanner.pause();
 		// Read in onCreate to tell a quick recreation from a new launch.
 		appPrefs.edit().putLong("last_time_app_pause", System.currentTimeMillis()).apply();
 		super.onPause();
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 	@Override
 	public void onResume() {
 		super.onResume();
-		adView.resume();
+		adBanner.resume();
 	}
 
 	@Override
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
 	@Override
 	public void onDestroy() {
-		adView.destroy();
+		adBanner.destroy();
 		if (billingHelper != null) {
 			billingHelper.destroy();
 		}
@@ -1595,10 +1595,10 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 			gAdUnitId = getString(R.string.banner_ad_unit_id);
 		}
 
-		// onPause, onResume, onDestroy and PurchaseListener use adView without a null check, so
+		// onPause, onResume, onDestroy and PurchaseListener use adBanner without a null check, so
 		// this must run during onCreate.
-		adView = new AdBannerManager(this, true, newAdViewId, gAdUnitId, remoteConfig);
-		adView.loadAd();
+		adBanner = new AdBannerManager(this, true, newAdViewId, gAdUnitId, remoteConfig);
+		adBanner.loadAd();
 	}
 
 	private class PurchaseListener implements BillingManager.BillingCallback {
@@ -1629,7 +1629,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 			// list clears it and reloads the banner.
 			if (!premium) {
 				adsPrefs.edit().putBoolean("has_ad_free_license", false).apply();
-				adView.loadAd();
+				adBanner.loadAd();
 			}
 		}
 	}
